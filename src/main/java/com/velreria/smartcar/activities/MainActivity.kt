@@ -125,10 +125,10 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks, B
             // Past the date, both flags are cleared. Otherwise only showTrial is set, and trialApp
             // keeps its stored value.
             if (now.time > expiredDate.time) {
-                AppPreferences.showTrial = false
-                AppPreferences.trialApp = false
+                AppPreferences.setShowTrial(false)
+                AppPreferences.setTrialApp(false)
             } else {
-                AppPreferences.showTrial = true
+                AppPreferences.setShowTrial(true)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -348,7 +348,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks, B
 
     fun say(text: String, forceSay: Boolean = false) {
         // forceSay speaks even when sound is turned off in the preferences.
-        if (forceSay || AppPreferences.isSoundEnable) {
+        if (forceSay || AppPreferences.isSoundEnable()) {
             SoundManager.playAudio(this@MainActivity, text)
         }
     }

@@ -5,12 +5,15 @@ import com.velreria.smartcar.manager.voice.actions.ActionCall
 import com.velreria.smartcar.manager.voice.actions.ActionCallBluetooth
 import com.velreria.smartcar.manager.voice.actions.ActionExitApp
 import com.velreria.smartcar.manager.voice.actions.ActionGoogleMap
+import com.velreria.smartcar.manager.voice.actions.ActionHello
 import com.velreria.smartcar.manager.voice.actions.ActionNavitel
 import com.velreria.smartcar.manager.voice.actions.ActionNhacCuaTui
 import com.velreria.smartcar.manager.voice.actions.ActionSMS
 import com.velreria.smartcar.manager.voice.actions.ActionSpotify
 import com.velreria.smartcar.manager.voice.actions.ActionTV
 import com.velreria.smartcar.manager.voice.actions.ActionVietMap
+import com.velreria.smartcar.manager.voice.actions.ActionWhatCanYouDo
+import com.velreria.smartcar.manager.voice.actions.ActionWhatYourName
 import com.velreria.smartcar.manager.voice.actions.ActionYoutube
 import com.velreria.smartcar.manager.voice.actions.ActionZing
 import com.velreria.smartcar.manager.voice.actions.BaseAction
@@ -29,6 +32,8 @@ import com.velreria.smartcar.manager.voice.actions.openapp.ActionOpenVideo
 import com.velreria.smartcar.manager.voice.actions.openapp.ActionOpenVietMap
 import com.velreria.smartcar.manager.voice.actions.openapp.ActionOpenYoutube
 import com.velreria.smartcar.manager.voice.actions.openapp.ActionOpenZing
+import com.velreria.smartcar.manager.voice.actions.setting.ActionSettingSound
+import com.velreria.smartcar.manager.voice.actions.setting.ActionWifiHotSpot
 
 object VoiceCommandManager {
     /**
@@ -68,6 +73,13 @@ object VoiceCommandManager {
 
             // Giải đáp
             ActionWhere(),
+            ActionHello(),
+            ActionWhatCanYouDo(),
+            ActionWhatYourName(),
+
+            // Cài đặt
+            ActionSettingSound(),
+            ActionWifiHotSpot(),
 
             // Gọi điện
             ActionCallBluetooth(),
@@ -104,5 +116,5 @@ object VoiceCommandManager {
     /**
      * Either an activated device or the trial flag counts as activated.
      */
-    fun isActivated(): Boolean = AppPreferences.isDeviceActivated || AppPreferences.isTrialApp
+    fun isActivated(): Boolean = AppPreferences.isDeviceActivated() || AppPreferences.isTrialApp()
 }

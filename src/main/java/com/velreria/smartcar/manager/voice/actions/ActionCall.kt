@@ -44,7 +44,7 @@ class ActionCall : BaseAction() {
         // Runs after 1000 ms on this thread's Handler, and performAction returns true at once.
         // onSuccess fires even when no number is found or the permission is missing.
         Handler().postDelayed({
-            val contactName = getCommandContent().trim().lowercase()
+            val contactName = commandContent.trim().lowercase()
             val phoneNumber = ContactManager.getPhoneNumber(activity, contactName)
             // ACTION_CALL needs CALL_PHONE. Without it the call is skipped rather than started.
             if (phoneNumber != null && ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {

@@ -41,7 +41,7 @@ class ActionCallBluetooth : BaseAction() {
     /**
      * "bluetooth" alone comes last, after the longer phrases that contain it.
      */
-    override val KEYWORD_DETECTION: List<String>?
+    override val KEYWORD_DETECTION: List<String>
         get() = listOf("qua bluetooth", "qua kết nối bluetooth", "bằng bluetooth",
                 "bằng kết nối bluetooth", "bluetooth")
 
@@ -49,7 +49,7 @@ class ActionCallBluetooth : BaseAction() {
         // Same delayed flow as ActionCall: the lookup and call happen 1000 ms later, and onSuccess
         // is called whether or not a call was placed.
         Handler().postDelayed({
-            val contactName = getCommandContent().trim().lowercase()
+            val contactName = commandContent.trim().lowercase()
             val phoneNumber = ContactManager.getPhoneNumber(activity, contactName)
             if (phoneNumber != null && ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber))

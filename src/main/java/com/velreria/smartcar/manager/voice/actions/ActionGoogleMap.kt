@@ -32,7 +32,7 @@ open class ActionGoogleMap : BaseAction() {
         if (!isAppInstalled(activity)) return false
         // The destination is encoded so spaces and diacritics survive in the google.navigation
         // URI.
-        val gmmIntentUri = Uri.parse("google.navigation:q=" + Uri.encode(getCommandContent(),"utf-8"))
+        val gmmIntentUri = Uri.parse("google.navigation:q=" + Uri.encode(commandContent,"utf-8"))
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         // Pinning the package keeps other apps that handle the scheme from taking the intent.
         mapIntent.setPackage("com.google.android.apps.maps")

@@ -8,7 +8,7 @@ import com.velreria.smartcar.manager.voice.utils.LocationUtils
 import com.velreria.smartcar.utils.SystemUtils
 
 class ActionNavitel: BaseAction() {
-    override fun getCOMMAND_DETECTION(): List<String> {
+    override val COMMAND_DETECTION: List<String> get() {
         // Longer phrases come before the shorter phrases they begin with, e.g. "dẫn đường đi về"
         // before "dẫn đường đi".
         return listOf("dẫn đường đi về", "dẫn đường đi đến", "dẫn đường đi tới", "dẫn đường đi", "dẫn đường về đến", "dẫn đường về tới",
@@ -45,7 +45,7 @@ class ActionNavitel: BaseAction() {
     }
 
     private fun performGoogleMapAction(activity: Activity, content: String, listener: ActionResultListener?): Boolean {
-        val packageName = ActionGoogleMap().getAPP_PACKAGE_NAME()
+        val packageName = ActionGoogleMap().APP_PACKAGE_NAME
         if (SystemUtils.isAppInstalled(activity, packageName)) {
             // Unlike the Navitel path, Maps gets the spoken address as a text query rather than
             // coordinates.
@@ -60,7 +60,7 @@ class ActionNavitel: BaseAction() {
         }
     }
 
-    override fun getAPP_PACKAGE_NAME(): String {
+    override val APP_PACKAGE_NAME: String get() {
         return "com.navitel"
     }
 

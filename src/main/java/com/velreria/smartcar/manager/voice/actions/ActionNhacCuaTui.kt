@@ -10,7 +10,7 @@ import java.net.URLEncoder
 
 class ActionNhacCuaTui : BaseAction() {
 
-    override fun getCOMMAND_DETECTION(): List<String> {
+    override val COMMAND_DETECTION: List<String> get() {
         // The bare "nghe" sits after every longer phrase that starts with it.
         return listOf(
                 "mở bài hát",
@@ -27,7 +27,7 @@ class ActionNhacCuaTui : BaseAction() {
         )
     }
 
-    override fun getKEYWORD_DETECTION(): List<String> {
+    override val KEYWORD_DETECTION: List<String> get() {
         return listOf(
                 "qua nhạc của tui",
                 "qua nhạc của tôi",
@@ -92,7 +92,7 @@ class ActionNhacCuaTui : BaseAction() {
         activity.startActivity(intent)
     }
 
-    override fun getAPP_PACKAGE_NAME(): String {
+    override val APP_PACKAGE_NAME: String get() {
         return "ht.nct"
     }
 }

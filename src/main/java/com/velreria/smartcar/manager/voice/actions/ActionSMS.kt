@@ -18,7 +18,7 @@ class ActionSMS : BaseAction() {
             "nội dung"
     )
 
-    override fun getCOMMAND_DETECTION(): List<String> {
+    override val COMMAND_DETECTION: List<String> get() {
         return listOf(
                 "nhắn tin tới số",
                 "nhắn tin tới",

@@ -36,7 +36,7 @@ class ActionZing : BaseAction() {
         return true
     }
 
-    private fun searchOnZing(activity: Activity, keywords: String?, listener: ActionResultListener?) {
+    private fun searchOnZing(activity: Activity, keywords: String, listener: ActionResultListener?) {
         // The callback is asynchronous; performAction has already returned true.
         ActionService.zingSearchSongByName(keywords, object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {

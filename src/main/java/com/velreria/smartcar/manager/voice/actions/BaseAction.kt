@@ -8,31 +8,23 @@ import com.velreria.smartcar.utils.SystemUtils
 import java.util.Locale
 
 abstract class BaseAction {
-    private val COMMAND_DETECTION = arrayListOf<String>()
-    private val KEYWORD_DETECTION = arrayListOf<String>()
-    private val APP_PACKAGE_NAME = ""
-    private val OTHER_APP_PACKAGE_NAMES = arrayListOf<String>()
+    open val COMMAND_DETECTION: List<String> = arrayListOf<String>()
+    open val KEYWORD_DETECTION: List<String> = arrayListOf<String>()
+    open val APP_PACKAGE_NAME = ""
+    open val OTHER_APP_PACKAGE_NAMES: List<String> = arrayListOf<String>()
 
     abstract fun performAction(activity: Activity, listener: ActionResultListener?): Boolean
 
-    open fun getCOMMAND_DETECTION(): List<String> = COMMAND_DETECTION
-
-    open fun getKEYWORD_DETECTION(): List<String> = KEYWORD_DETECTION
-
-    open fun getAPP_PACKAGE_NAME(): String = APP_PACKAGE_NAME
-
-    open fun getOTHER_APP_PACKAGE_NAMES(): List<String> = OTHER_APP_PACKAGE_NAMES
-
-    open fun getMainAppPackageName(): String = getAPP_PACKAGE_NAME()
+    open val mainAppPackageName: String get() = APP_PACKAGE_NAME
 
     /**
      * The main package is checked before the others, which are tried in list order. Returns null
      * when none is installed.
      */
     open fun getInstalledAppPackageName(activity: Activity): String? {
-        if (SystemUtils.isAppInstalled(activity, getMainAppPackageName()))
-            return getMainAppPackageName()
-        for (otherApp in getOTHER_APP_PACKAGE_NAMES()) {
+        if (SystemUtils.isAppInstalled(activity, mainAppPackageName))
+            return mainAppPackageName
+        for (otherApp in OTHER_APP_PACKAGE_NAMES) {
             if (SystemUtils.isAppInstalled(activity, otherApp))
                 return otherApp
         }
@@ -47,7 +39,7 @@ abstract class BaseAction {
     open fun detectAction(voiceCommand: String): BaseAction? {
         val revVoiceCommand = voiceCommand.trim()
         val newVoiceCommand = revVoiceCommand.lowercase(Locale.getDefault())
-        val matchedCommand = getCOMMAND_DETECTION().firstOrNull { command ->
+        val matchedCommand = COMMAND_DETECTION.firstOrNull { command ->
             return@firstOrNull if (actionWithoutContent()) {
                 newVoiceCommand == command
             } else {
@@ -60,7 +52,7 @@ abstract class BaseAction {
             // null.
             this.voiceCommand = newVoiceCommand
             this.matchedCommand = matchedCommand
-            if (getKEYWORD_DETECTION().isEmpty() || isContainKeyword() || getKeyword() != null)
+            if (KEYWORD_DETECTION.isEmpty() || isContainKeyword() || getKeyword() != null)
                 return this
             return null
         }
@@ -71,7 +63,7 @@ abstract class BaseAction {
      * Returns the first keyword in list order that the whole command ends with.
      */
     open fun getKeyword(): String? {
-        getKEYWORD_DETECTION().forEach { keyword ->
+        KEYWORD_DETECTION.forEach { keyword ->
             if (voiceCommand.endsWith(keyword))
                 return keyword
         }
@@ -79,7 +71,7 @@ abstract class BaseAction {
     }
 
     open fun isContainKeyword(): Boolean {
-        getKEYWORD_DETECTION().forEach { keyword ->
+        KEYWORD_DETECTION.forEach { keyword ->
             if (matchedCommand.contains(keyword))
                 return true
         }
@@ -87,8 +79,8 @@ abstract class BaseAction {
     }
 
     // Text after the matched command; a trailing keyword not part of the command is cut off.
-    internal fun getCommandContent(): String {
-        if (getKEYWORD_DETECTION().isEmpty()
+    internal val commandContent: String get() {
+        if (KEYWORD_DETECTION.isEmpty()
             || isContainKeyword()
             || getKeyword() == null
         ) {
@@ -103,12 +95,14 @@ abstract class BaseAction {
 
     fun isAppInstalled(
         activity: Activity,
-        packageName: String = getMainAppPackageName(),
-        showErrorOnly: Boolean = false
+        packageName: String = mainAppPackageName,
+        showErrorOnly: Boolean = false,
+        isSilent: Boolean = false
     ): Boolean {
         if (SystemUtils.isAppInstalled(activity, packageName)) {
             return true
         } else {
+            if (isSilent) return false
             if (showErrorOnly) {
                 showErrorMessage(
                     activity,
@@ -125,7 +119,7 @@ abstract class BaseAction {
         }
     }
 
-    fun openApp(activity: Activity, packageName: String = getMainAppPackageName()) {
+    fun openApp(activity: Activity, packageName: String = mainAppPackageName) {
         val intent = activity.packageManager.getLaunchIntentForPackage(packageName)
         activity.startActivity(intent)
     }
@@ -141,7 +135,7 @@ abstract class BaseAction {
     /**
      * These helpers cast to MainActivity and throw ClassCastException for any other Activity.
      */
-    open fun showInstallApp(activity: Activity, text: String, packageName: String = getMainAppPackageName()) {
+    open fun showInstallApp(activity: Activity, text: String, packageName: String = mainAppPackageName) {
         (activity as MainActivity).showInstallApp(text, packageName)
     }
 

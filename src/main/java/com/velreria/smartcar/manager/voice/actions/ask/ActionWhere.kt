@@ -5,7 +5,7 @@ import com.velreria.smartcar.activities.MainActivity
 import com.velreria.smartcar.manager.voice.actions.BaseAction
 
 class ActionWhere : BaseAction() {
-    override fun getCOMMAND_DETECTION(): List<String> {
+    override val COMMAND_DETECTION: List<String> get() {
         // Matching is by prefix, so trailing words after a phrase still match. Entries stay
         // lowercase because the input is lowercased.
         return listOf("tôi đang ở đâu", "tao đang ở đâu",

@@ -7,7 +7,7 @@ import com.velreria.smartcar.manager.voice.actions.BaseAction
 
 class ActionSettingSound : BaseAction() {
 
-    override fun getCOMMAND_DETECTION(): List<String> {
+    override val COMMAND_DETECTION: List<String> get() {
         return listOf(
             "tắt giọng nói", "tắt âm thanh", "tắt tiếng",
             "bật giọng nói", "bật âm thanh", "bật tiếng"
@@ -18,7 +18,7 @@ class ActionSettingSound : BaseAction() {
         return true
     }
 
-    override fun performAction(activity: Activity, listener: ActionResultListener): Boolean {
+    override fun performAction(activity: Activity, listener: ActionResultListener?): Boolean {
         // Only commands starting with "bật" enable sound. The other three listed phrases disable
         // it.
         AppPreferences.setSoundEnable(matchedCommand.startsWith("bật"))

@@ -10,7 +10,7 @@ import com.velreria.smartcar.manager.voice.actions.BaseAction
 import java.lang.reflect.Method
 
 class ActionWifiHotSpot : BaseAction() {
-    override fun getCOMMAND_DETECTION(): List<String> {
+    override val COMMAND_DETECTION: List<String> get() {
         return listOf(
             "chia sẻ wifi",
             "bật chia sẻ wifi",
@@ -21,7 +21,7 @@ class ActionWifiHotSpot : BaseAction() {
         )
     }
 
-    override fun performAction(activity: Activity, listener: ActionResultListener): Boolean {
+    override fun performAction(activity: Activity, listener: ActionResultListener?): Boolean {
         // Commands starting with "tắt" or "dừng" turn the hotspot off. Every other listed phrase
         // turns it on, including bare "chia sẻ wifi".
         if (matchedCommand.startsWith("tắt") || matchedCommand.startsWith("dừng")) {
