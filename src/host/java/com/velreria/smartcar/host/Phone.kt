@@ -99,7 +99,7 @@ object Phone {
             shadowOf(Looper.getMainLooper()).idle()
             startSpeechEngine()
             if (activity is MainActivity) deliverFix(activity)
-            Thread.sleep(5)
+            Thread.sleep(20)
             val step = minOf(100L, millis - passed)
             if (step > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             passed += step

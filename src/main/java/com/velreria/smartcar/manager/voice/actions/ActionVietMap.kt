@@ -3,6 +3,7 @@ package com.velreria.smartcar.manager.voice.actions
 import android.app.Activity
 import android.content.Intent
 import android.os.Handler
+import android.os.Looper
 import com.google.android.gms.maps.model.LatLng
 import com.velreria.smartcar.manager.voice.utils.LocationUtils
 
@@ -72,9 +73,9 @@ class ActionVietMap : BaseAction() {
 
     private fun openVietMap(activity: Activity, address: String?, lat: Double, lng: Double, listener: ActionResultListener?) {
         openS1(activity)
-        // Handler() binds to the calling thread's Looper, which must exist. The 300 ms delay lets
-        // the app start before the broadcast is sent.
-        Handler().postDelayed(object : Runnable {
+        // Posted to the main Looper, as the address lookup calls back on its own thread. The
+        // 300 ms delay lets the app start before the broadcast is sent.
+        Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
             override fun run() {
                 sendCommandToS1(activity, address, lat, lng)
                 if (listener != null) {
