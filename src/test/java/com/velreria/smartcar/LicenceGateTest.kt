@@ -96,7 +96,7 @@ class LicenceGateTest {
             remoteValues("trial_expired_date" to "01/06/2030")
             AppPreferences.setTrialApp(true)
             register()
-            waitForTrialCheck()
+            waitForTrialCheck { !AppPreferences.isTrialApp() }
             assertFalse(AppPreferences.isTrialApp())
             assertFalse(AppPreferences.isShowTrial())
 
@@ -104,7 +104,7 @@ class LicenceGateTest {
             remoteValues("trial_expired_date" to "01/07/2030")
             AppPreferences.setTrialApp(true)
             Phone.launch()
-            waitForTrialCheck()
+            waitForTrialCheck { AppPreferences.isShowTrial() }
             assertTrue(AppPreferences.isShowTrial())
             assertTrue(AppPreferences.isTrialApp())
 
@@ -112,7 +112,7 @@ class LicenceGateTest {
             remoteValues()
             AppPreferences.setShowTrial(false)
             Phone.launch()
-            waitForTrialCheck()
+            waitForTrialCheck { false }
             assertFalse(AppPreferences.isShowTrial())
             assertTrue(AppPreferences.isTrialApp())
         } finally {
@@ -122,7 +122,10 @@ class LicenceGateTest {
     }
 
     // onResume waits 5 s for the remote values before it asks the server for the time
-    private fun waitForTrialCheck() = Thread.sleep(6000)
+    private fun waitForTrialCheck(done: () -> Boolean) {
+        val end = System.nanoTime() + 7_000_000_000L
+        while (!done() && System.nanoTime() < end) Thread.sleep(50)
+    }
 
     // A small SNTP server on loopback that answers every request with the given day
     private fun sntpServer(day: String): DatagramSocket {

@@ -3,6 +3,7 @@ package com.velreria.smartcar
 import android.content.Intent
 import com.velreria.smartcar.data.AppPreferences
 import com.velreria.smartcar.host.Phone
+import com.velreria.smartcar.host.PhoneGeocoder
 import com.velreria.smartcar.manager.contact.ContactManager
 import com.velreria.smartcar.manager.voice.VoiceCommandManager
 import com.velreria.smartcar.manager.voice.actions.ActionCall
@@ -74,6 +75,18 @@ class RulesTest {
         // A number too short to be valid is searched as a name
         assertNull(ContactManager.getPhoneNumber(context, "12"))
         assertEquals("Duc Ho Guom", ContactManager.removeAccent("Đức Hồ Gươm"))
+    }
+
+    @Test
+    fun addressLookupRetriesAsAStreet() {
+        Phone.boot()
+        Phone.grantPermissions()
+        AppPreferences.setTrialApp(true)
+        Phone.install("com.navitel")
+        Phone.fix(21.0285, 105.8542, "Đường Lê Lợi, Hà Nội")
+        PhoneGeocoder.knownNames = setOf("đường lê lợi")
+        Phone.hear(Phone.launch(), "dẫn đường đến lê lợi")
+        assertEquals("google.navigation:ll=21.0285,105.8542", shadowOf(Phone.app).nextStartedActivity.dataString)
     }
 
     @Test
