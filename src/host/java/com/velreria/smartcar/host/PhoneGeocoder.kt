@@ -23,10 +23,6 @@ class PhoneGeocoder {
         /** Names the geocoder knows; null for any. */
         var knownNames: Set<String>? = null
 
-        @JvmStatic
-        @Implementation
-        fun isPresent() = true
-
         fun answer(latitude: Double, longitude: Double, addressLine: String) {
             place = Address(Locale("vi")).apply {
                 this.latitude = latitude

@@ -5,9 +5,8 @@ import android.speech.tts.TextToSpeech
 import java.util.Locale
 
 /**
- * Stateless for callers, who need no instance or setup: one TextToSpeech engine is made on first
- * use from the application context. Text that arrives before the engine is ready is spoken once it
- * is.
+ * An object, so callers need no instance or setup: one TextToSpeech engine is made on first use
+ * from the application context. Text that arrives before the engine is ready is spoken once it is.
  */
 object SoundManager {
     private var engine: TextToSpeech? = null
@@ -18,6 +17,7 @@ object SoundManager {
     fun playAudio(context: Context, text: String) {
         val appContext = context.applicationContext
         if (engine == null || engineContext !== appContext) {
+            engine?.shutdown()
             ready = false
             engineContext = appContext
             engine = TextToSpeech(appContext) { status ->
