@@ -84,7 +84,8 @@ object Phone {
     /** Hands a phrase to the speech recognizer as its final result; empty stands for silence. */
     fun hear(activity: MainActivity, phrase: String, millis: Long = 3000) {
         settle(0)
-        val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        // Nothing is heard when listening never started
+        val recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer()?.let { shadowOf(it) } ?: return settle(millis, activity)
         if (phrase.isEmpty()) recognizer.triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT)
         else recognizer.triggerOnResults(Bundle().apply {
             putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(phrase))

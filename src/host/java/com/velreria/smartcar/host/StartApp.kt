@@ -44,6 +44,7 @@ class StartApp {
         val phrases = System.getProperty("say")
         if (phrases == null) {
             val main = Phone.launch()
+            Phone.settle(0)
             describe(main, "start")
             val register = Robolectric.buildActivity(RegisterActivity::class.java, Intent(Phone.app, RegisterActivity::class.java)).setup().get()
             describe(register, "screen")
@@ -58,6 +59,7 @@ class StartApp {
             AppPreferences.setTrialApp(true)
             Phone.grantPermissions()
             val main = Phone.launch()
+            Phone.settle(0)
             describe(main, "start")
             for (phrase in phrases.split("|")) {
                 Phone.hear(main, phrase.trim())
