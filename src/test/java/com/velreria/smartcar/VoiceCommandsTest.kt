@@ -42,7 +42,7 @@ class VoiceCommandsTest {
     fun callByNameOrNumber() {
         Phone.contacts("Nam" to "0901234567")
         hear("gọi cho nam")
-        assertEquals(Intent.ACTION_CALL, started()!!.action.also { })
+        assertEquals(Intent.ACTION_CALL, started()!!.action)
         hear("gọi số 0901 234 567")
         assertEquals("tel:0901234567", started()!!.dataString)
     }
