@@ -23,6 +23,8 @@ import com.velreria.smartcar.utils.LocationManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowTextToSpeech
 import java.time.Duration
@@ -37,6 +39,9 @@ object Phone {
     private var initialisedEngine: TextToSpeech? = null
     private var fix: Location? = null
     private var lastLocationListener: Any? = null
+    private var screen: ActivityController<MainActivity>? = null
+    private var inBack = false
+    private var answered: Intent? = null
 
     /** What a phone does at start that Robolectric leaves out: Firebase's provider, a recognizer. */
     fun boot(recognizer: Boolean = true) {
@@ -79,18 +84,36 @@ object Phone {
         PhoneGeocoder.answer(latitude, longitude, address)
     }
 
-    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun launch(): MainActivity {
+        inBack = false
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { screen = it }.get()
+    }
 
-    /** Hands a phrase to the speech recognizer as its final result; empty stands for silence. */
-    fun hear(activity: MainActivity, phrase: String, millis: Long = 3000) {
-        settle(0)
-        // Nothing is heard when listening never started
-        val recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer()?.let { shadowOf(it) } ?: return settle(millis, activity)
-        if (phrase.isEmpty()) recognizer.triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT)
-        else recognizer.triggerOnResults(Bundle().apply {
-            putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(phrase))
-        })
+    /**
+     * Hands a phrase to the speech recognizer as its final result, empty standing for silence, and
+     * tells whether it was heard: only while the app listens. A screen in the back is first brought
+     * to the front, as the user reopening the app would.
+     */
+    fun hear(activity: MainActivity, phrase: String, millis: Long = 3000): Boolean {
+        settle(0, activity)
+        if (inBack && screen?.get() === activity) {
+            inBack = false
+            ShadowActivity::class.java.getDeclaredField("isTaskMovedToBack").apply { isAccessible = true }.set(shadowOf(activity), false)
+            screen!!.restart().resume()
+            settle(0, activity)
+        }
+        val recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer()?.let { shadowOf(it) }
+        val intent = recognizer?.lastRecognizerIntent
+        val listening = recognizer != null && !recognizer.isDestroyed && intent != null && intent !== answered
+        if (listening) {
+            answered = intent
+            if (phrase.isEmpty()) recognizer!!.triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT)
+            else recognizer!!.triggerOnResults(Bundle().apply {
+                putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(phrase))
+            })
+        }
         settle(millis, activity)
+        return listening
     }
 
     /** Lets the app's delays and background work pass, as the device would run them. */
@@ -99,7 +122,10 @@ object Phone {
         do {
             shadowOf(Looper.getMainLooper()).idle()
             startSpeechEngine()
-            if (activity is MainActivity) deliverFix(activity)
+            if (activity is MainActivity) {
+                deliverFix(activity)
+                toBack(activity)
+            }
             Thread.sleep(20)
             val step = minOf(100L, millis - passed)
             if (step > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
@@ -118,6 +144,14 @@ object Phone {
         if (engine !== initialisedEngine) {
             initialisedEngine = engine
             shadowOf(engine).onInitListener.onInit(TextToSpeech.SUCCESS)
+        }
+    }
+
+    // A task moved to the back pauses and stops its activity
+    private fun toBack(activity: MainActivity) {
+        if (!inBack && shadowOf(activity).isTaskMovedToBack && screen?.get() === activity) {
+            inBack = true
+            screen!!.pause().stop()
         }
     }
 

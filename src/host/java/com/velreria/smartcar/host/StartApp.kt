@@ -61,9 +61,17 @@ class StartApp {
             val main = Phone.launch()
             Phone.settle(0)
             describe(main, "start")
-            for (phrase in phrases.split("|")) {
-                Phone.hear(main, phrase.trim())
-                describe(main, "heard \"${phrase.trim()}\"")
+            for (phrase in phrases.split("|").map(String::trim)) {
+                if (phrase == "(tap)") {
+                    main.findViewById<View>(R.id.contentView).performClick()
+                    Phone.settle(0, main)
+                    describe(main, "tap")
+                } else if (Phone.hear(main, phrase)) {
+                    describe(main, "heard \"$phrase\"")
+                } else {
+                    describe(main, "said \"$phrase\"")
+                    report.append("  nothing heard: the app was not listening\n")
+                }
             }
         }
         File("target/start.txt").writeText(report.toString())
