@@ -11,7 +11,8 @@ class MyApp : Application() {
         AppPreferences.init(this)
         try {
             FirebaseRemoteConfig.getInstance().fetchAndActivate()
-            TrueTime.build().initialize()
+            // Off the main thread, which forbids network access
+            Thread { try { TrueTime.build().initialize() } catch (e: Exception) { e.printStackTrace() } }.start()
         } catch (e: Exception) {
             e.printStackTrace()
         }

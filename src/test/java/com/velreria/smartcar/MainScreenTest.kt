@@ -17,6 +17,7 @@ import com.velreria.smartcar.host.Phone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -55,6 +56,18 @@ class MainScreenTest {
         Phone.settle(0)
         val intent = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).lastRecognizerIntent
         assertEquals("vi", intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
+    }
+
+    @Test
+    fun deniedPermissionsAreAskedOnceAndListeningStarts() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val asked = shadowOf(screen.get()).lastRequestedPermission
+        screen.pause()
+        screen.get().onRequestPermissionsResult(101, permissions, IntArray(4) { PackageManager.PERMISSION_DENIED })
+        screen.resume()
+        Phone.settle(0)
+        assertSame(asked, shadowOf(screen.get()).lastRequestedPermission)
+        assertTrue(listening())
     }
 
     @Test

@@ -3,10 +3,14 @@ package com.velreria.smartcar
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.widget.TextView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.sun.net.httpserver.HttpServer
 import com.velreria.smartcar.data.AppPreferences
 import com.velreria.smartcar.host.Phone
 import com.velreria.smartcar.host.PhoneGeocoder
+import com.velreria.smartcar.manager.voice.VoiceCommandManager
+import com.velreria.smartcar.manager.voice.actions.BaseAction
+import com.velreria.smartcar.manager.voice.utils.YoutubeConnector
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -124,13 +128,22 @@ class VoiceCommandsTest {
     fun vietMapLaunchesAndBroadcastsTheDestination() {
         Phone.install("com.vietmap.s1OBU")
         Phone.fix(21.0285, 105.8542, "Hồ Gươm, Hà Nội")
-        hear("đi tới hồ gươm")
-        assertEquals("com.vietmap.s1OBU", started()!!.component?.packageName)
+        val main = hear("đi tới hồ gươm")
+        val launch = started()!!
+        assertEquals("com.vietmap.s1OBU", launch.component?.packageName)
+        assertTrue(launch.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         val command = shadowOf(Phone.app).broadcastIntents.single { it.action == "PAPAGO_BROADCAST_RECV" }
         assertEquals(10038, command.getIntExtra("KEY_TYPE", 0))
         assertEquals("hồ gươm", command.getStringExtra("POINAME"))
         assertEquals(21.0285, command.getDoubleExtra("LAT", 0.0), 1e-9)
         assertEquals(105.8542, command.getDoubleExtra("LON", 0.0), 1e-9)
+        var reports = 0
+        VoiceCommandManager.detectCommand("đi tới hồ gươm")!!.performAction(main, object : BaseAction.ActionResultListener {
+            override fun onSuccess() { reports++ }
+            override fun onError(error: String) {}
+        })
+        Phone.settle(1000)
+        assertEquals(1, reports)
     }
 
     @Test
@@ -186,6 +199,10 @@ class VoiceCommandsTest {
     fun youtubeMissingPromptsInstall() {
         hear("xem video lạc trôi")
         assertPlayStore("com.google.android.youtube")
+        for (keys in listOf("[]", "not json")) {
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("youtube_api_keys" to keys)).also { while (!it.isComplete) Thread.sleep(10) }
+            YoutubeConnector()
+        }
     }
 
     @Test

@@ -53,6 +53,8 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks, B
      */
     var voidCommandFailedCount: Int = 1
 
+    private var permissionsRequested: Boolean = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -221,14 +223,16 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks, B
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    findViewById<RelativeLayout>(R.id.contentView).postDelayed({ startVoiceCommand() }, 1000)
                                 }
                             }
                         }
 
                     })
         } catch (e: Exception) {
-            // Any exception from startListening ends up here. A dialog appears only when the
-            // Google app is absent; otherwise the failure is silent.
+            // Any exception from startListening ends up here, and a tap tries again. A dialog
+            // appears only when the Google app is absent.
+            voidCommandFailedCount = 0
             showInstallGoogleAppDialog()
         }
     }
@@ -386,9 +390,9 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks, B
     }
 
     private fun requestPermissions() {
-        // Listening starts only when all four permissions are held. Otherwise it waits for the
-        // permission result.
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED &&
+        // Listening starts when all four permissions are held, or once they were asked for, as a
+        // denial is handled as a grant. Otherwise it asks and waits for the permission result.
+        if (permissionsRequested || ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -403,6 +407,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks, B
         } else {
             // The result comes back through onRequestPermissionsResult and EasyPermissions, which
             // calls onPermissionsGranted or onPermissionsDenied.
+            permissionsRequested = true
             ActivityCompat.requestPermissions(
                     this,
                     arrayOf(android.Manifest.permission.CALL_PHONE,

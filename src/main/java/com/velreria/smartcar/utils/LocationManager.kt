@@ -108,7 +108,7 @@ class LocationManager(private val context: Context) : GoogleApiClient.Connection
     }
 
     internal fun disconnectLocationService() {
-        if (mGoogleApiClient.isConnected) {
+        if (mGoogleApiClient.isConnected || mGoogleApiClient.isConnecting) {
             stopLocationUpdate()
             mGoogleApiClient.disconnect()
         }

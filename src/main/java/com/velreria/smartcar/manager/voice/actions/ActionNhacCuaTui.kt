@@ -18,9 +18,9 @@ class ActionNhacCuaTui : BaseAction() {
                 "mở nhạc",
                 "nghe bài hát",
                 "nghe bài",
-                "nghe nhạc",
                 "nghe nhạc của tui",
                 "nghe nhạc của tôi",
+                "nghe nhạc",
                 "nghe",
                 "nhạc của tui",
                 "nhạc của tôi"

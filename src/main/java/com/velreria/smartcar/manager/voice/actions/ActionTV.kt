@@ -32,7 +32,7 @@ class ActionTV : BaseAction() {
         "vtv6" to
         "fptplay://fptplay.vn/xem-truyen-hinh/vtv6-hd?type=livetv&id=vtv6-hd",
         "vtv7" to
-        "fptplay://fptplay.vn/xem-truyen-hinh/vtv6-hd?type=livetv&id=vtv7-hd",
+        "fptplay://fptplay.vn/xem-truyen-hinh/vtv7-hd?type=livetv&id=vtv7-hd",
         "vtv8" to
         "fptplay://fptplay.vn/xem-truyen-hinh/vtv8-hd?type=livetv&id=vtv8-hd",
         "vtv9" to

@@ -28,7 +28,7 @@ class ActionVietMap : BaseAction() {
             override fun onSuccess(latLng: LatLng?) {
                 // A null position means the address was not resolved, so nothing is launched.
                 if (latLng != null) {
-                    openVietMap(activity, address, latLng.latitude, latLng.longitude, listener)
+                    openVietMap(activity, address, latLng.latitude, latLng.longitude, null)
                     if (listener != null) {
                         listener.onSuccess()
                     }
@@ -49,8 +49,8 @@ class ActionVietMap : BaseAction() {
         if (launchIntent != null) {
             launchIntent.addCategory(Intent.CATEGORY_LAUNCHER)
             launchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
-            launchIntent.action = "android.action.intent.MAIN"
-            launchIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+            launchIntent.action = Intent.ACTION_MAIN
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             activity.startActivity(launchIntent)
         }
     }

@@ -88,7 +88,7 @@ abstract class BaseAction {
         } else {
             val keyword = getKeyword()!!
             val remainingContent = voiceCommand.substring(matchedCommand.length).trim()
-            val keywordIndex = remainingContent.indexOf(keyword)
+            val keywordIndex = remainingContent.lastIndexOf(keyword)
             return remainingContent.substring(0, keywordIndex).trim()
         }
     }

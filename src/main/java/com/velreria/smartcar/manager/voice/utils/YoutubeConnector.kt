@@ -35,15 +35,15 @@ class YoutubeConnector {
             // An empty remote-config string keeps KEY.
             if (youtubeApiKeyJSONStr.isNotEmpty()) {
                 val arrKey = JSONArray(youtubeApiKeyJSONStr)
-                // One key is picked at random per instance. An empty JSON array makes nextInt
-                // throw, and the IOException handler doesn't catch that.
+                // One key is picked at random per instance. Malformed JSON or an empty array
+                // throws, and the handler below leaves the query without a key.
                 val index = Random.nextInt(arrKey.length())
                 youtubeApiKey = arrKey.getString(index)
             }
             query?.key = youtubeApiKey
             query?.type = "video"
             query?.fields = "items(id/videoId)"
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             Log.d("YoutubeConnector", "Could not initialize: $e")
         }
 
