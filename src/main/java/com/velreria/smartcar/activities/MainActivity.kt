@@ -299,9 +299,8 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks, B
     }
 
     private fun initLocationManager() {
-        // True here means fine location is NOT granted: the prompt is shown and spoken, and
-        // nothing starts.
-        if (isLocationPermissionEnabled()) {
+        // Without fine location, the prompt is shown and spoken, and nothing starts.
+        if (isLocationPermissionDenied()) {
             showText("Vui lòng cấp quyền truy cập vị trí của bạn", true)
             return
         }
@@ -333,7 +332,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks, B
     }
 
     fun getMyCurrentLocation(listener: LocationListener?) {
-        if (isLocationPermissionEnabled()) {
+        if (isLocationPermissionDenied()) {
             showText("Vui lòng cấp quyền truy cập vị trí của bạn", true)
             return
         }
@@ -418,7 +417,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks, B
     }
 
     // Returns true when the fine location permission has NOT been granted
-    private fun isLocationPermissionEnabled(): Boolean {
+    private fun isLocationPermissionDenied(): Boolean {
         return ContextCompat.checkSelfPermission(
                 this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION

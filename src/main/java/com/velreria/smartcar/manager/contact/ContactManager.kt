@@ -25,27 +25,27 @@ object ContactManager {
     }
 
     private fun searchContactByName(context: Context, contactName: String): String? {
-        val contactNameBuilder = contactName.trim().lowercase()
-        val contactNameRemovedAccent = removeAccent(contactNameBuilder)
+        val contactNameLowercase = contactName.trim().lowercase()
+        val contactNameRemovedAccent = removeAccent(contactNameLowercase)
         // When stripping accents changes the name, both forms are queried. This way a contact
         // saved without diacritics still matches a spoken Vietnamese name.
         val validContacts =
-            if (contactNameBuilder != contactNameRemovedAccent) getContactByName(context, contactNameBuilder, contactNameRemovedAccent)
-            else getContactByName(context, contactNameBuilder)
+            if (contactNameLowercase != contactNameRemovedAccent) getContactByName(context, contactNameLowercase, contactNameRemovedAccent)
+            else getContactByName(context, contactNameLowercase)
         // With several candidates, the preference is: exact name, exact unaccented name, prefix,
         // unaccented prefix, then the first row.
         if (validContacts.isEmpty()) return null
         else if (validContacts.size ==1) return validContacts.first().phoneNumber
 
         // Try find complete contact
-        var contactResult = validContacts.find { it.name == contactNameBuilder }
+        var contactResult = validContacts.find { it.name == contactNameLowercase }
         if (contactResult != null) return contactResult.phoneNumber
         // Try find complete remove accent contact
         contactResult = validContacts.find { it.name == contactNameRemovedAccent }
         if (contactResult != null) return contactResult.phoneNumber
 
         // Try find start with contact
-        contactResult = validContacts.find { it.name.startsWith(contactNameBuilder) }
+        contactResult = validContacts.find { it.name.startsWith(contactNameLowercase) }
         if (contactResult != null) return contactResult.phoneNumber
         // Try find remove accent start with contact
         contactResult = validContacts.find { it.name.startsWith(contactNameRemovedAccent) }
@@ -104,13 +104,11 @@ object ContactManager {
      * marks. đ/Đ do not decompose, so they are replaced explicitly, e.g. "Đức" gives "Duc".
      */
     fun removeAccent(unicodeString: String): String {
-        val dehyphenatedTemp = Normalizer.normalize(unicodeString, Normalizer.Form.NFD)
+        val decomposed = Normalizer.normalize(unicodeString, Normalizer.Form.NFD)
         val pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+")
-        val ansiSanitizedString =
-            pattern.matcher(dehyphenatedTemp).replaceAll("")
+        return pattern.matcher(decomposed).replaceAll("")
                 .replace('đ', 'd')
                 .replace('Đ', 'D')
-        return ansiSanitizedString
     }
 
 }

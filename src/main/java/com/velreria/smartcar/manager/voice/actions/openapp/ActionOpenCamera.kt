@@ -26,13 +26,12 @@ class ActionOpenCamera : BaseAction() {
     )
 
     /**
-     * Only OTHER_APP_PACKAGE_NAMES are launched here. APP_PACKAGE_NAME is never opened and is used
-     * only in the check below.
+     * Opens the first installed package, APP_PACKAGE_NAME before OTHER_APP_PACKAGE_NAMES.
      */
     override fun performAction(activity: Activity, listener: ActionResultListener?): Boolean {
-        val otherAppPackageName = getInstalledAppPackageName(activity)
-        if (otherAppPackageName != null) {
-            openApp(activity, otherAppPackageName)
+        val installedAppPackageName = getInstalledAppPackageName(activity)
+        if (installedAppPackageName != null) {
+            openApp(activity, installedAppPackageName)
             listener?.onSuccess()
             return true
         }

@@ -22,9 +22,9 @@ class ActionOpenCamera360 : BaseAction() {
     )
 
     override fun performAction(activity: Activity, listener: ActionResultListener?): Boolean {
-        val otherAppPackageName = getInstalledAppPackageName(activity)
-        if (otherAppPackageName != null) {
-            openApp(activity, otherAppPackageName)
+        val installedAppPackageName = getInstalledAppPackageName(activity)
+        if (installedAppPackageName != null) {
+            openApp(activity, installedAppPackageName)
             listener?.onSuccess()
             return true
         }

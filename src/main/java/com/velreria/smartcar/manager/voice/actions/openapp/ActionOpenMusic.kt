@@ -24,15 +24,15 @@ class ActionOpenMusic : BaseAction() {
     )
 
     override fun performAction(activity: Activity, listener: ActionResultListener?): Boolean {
-        val otherAppPackageName = getInstalledAppPackageName(activity)
-        if (otherAppPackageName != null) {
+        val installedAppPackageName = getInstalledAppPackageName(activity)
+        if (installedAppPackageName != null) {
             // "com.spd.spdmedia" is also listed by ActionOpenVideo. Here it is sent to its music
             // activity instead of a plain launch. This literal must match the list entry exactly,
             // or the branch is never taken.
-            if (otherAppPackageName == "com.spd.spdmedia") {
-                openActivity(activity, otherAppPackageName, "com.spd.spdmedia.MusicActivity")
+            if (installedAppPackageName == "com.spd.spdmedia") {
+                openActivity(activity, installedAppPackageName, "com.spd.spdmedia.MusicActivity")
             }
-            else openApp(activity, otherAppPackageName)
+            else openApp(activity, installedAppPackageName)
 
             listener?.onSuccess()
             return true

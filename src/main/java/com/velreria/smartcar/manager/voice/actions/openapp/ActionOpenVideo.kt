@@ -23,14 +23,14 @@ class ActionOpenVideo : BaseAction() {
     )
 
     override fun performAction(activity: Activity, listener: ActionResultListener?): Boolean {
-        val otherAppPackageName = getInstalledAppPackageName(activity)
-        if (otherAppPackageName != null) {
+        val installedAppPackageName = getInstalledAppPackageName(activity)
+        if (installedAppPackageName != null) {
             // "com.spd.spdmedia" is also listed by ActionOpenMusic. Here it is sent to its video
             // activity instead of a plain launch. This literal must match the list entry exactly.
-            if (otherAppPackageName == "com.spd.spdmedia") {
-                openActivity(activity, otherAppPackageName, "com.spd.spdmedia.VideoActivity")
+            if (installedAppPackageName == "com.spd.spdmedia") {
+                openActivity(activity, installedAppPackageName, "com.spd.spdmedia.VideoActivity")
             }
-            else openApp(activity, otherAppPackageName)
+            else openApp(activity, installedAppPackageName)
 
             listener?.onSuccess()
             return true

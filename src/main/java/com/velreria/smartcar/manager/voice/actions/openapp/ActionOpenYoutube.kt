@@ -21,9 +21,9 @@ class ActionOpenYoutube : BaseAction() {
     )
 
     override fun performAction(activity: Activity, listener: ActionResultListener?): Boolean {
-        val otherAppPackageName = getInstalledAppPackageName(activity)
-        if (otherAppPackageName != null) {
-            openApp(activity, otherAppPackageName)
+        val installedAppPackageName = getInstalledAppPackageName(activity)
+        if (installedAppPackageName != null) {
+            openApp(activity, installedAppPackageName)
             listener?.onSuccess()
             return true
         }
