@@ -13,7 +13,7 @@ object ActionService {
 
     fun nhaccuatuiSearchSongByName(name: String, callback: Callback<ResponseBody>) {
         val api = ClientService.api
-        api.nhacuatuiSearchSongByName(name).let {
+        api.nhaccuatuiSearchSongByName(name).let {
             it.enqueue(callback)
         }
     }

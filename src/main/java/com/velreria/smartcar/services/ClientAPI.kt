@@ -27,7 +27,7 @@ interface ClientAPI {
 
     @Headers("Content-Type: application/json")
     @GET("https://www.nhaccuatui.com/tim-kiem")
-    fun nhacuatuiSearchSongByName(@Query("q") query: String): Call<ResponseBody>
+    fun nhaccuatuiSearchSongByName(@Query("q") query: String): Call<ResponseBody>
 
     @Headers("Content-Type: application/json")
     @GET("https://maps.googleapis.com/maps/api/place/findplacefromtext/json?inputtype=textquery&fields=geometry")

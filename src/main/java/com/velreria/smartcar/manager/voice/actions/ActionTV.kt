@@ -18,7 +18,7 @@ class ActionTV : BaseAction() {
      * Keys must be lowercase with no surrounding spaces, because the lookup trims and lowercases
      * the command first.
      */
-    val LIST_CHANELS: Map<String, String> = mapOf(
+    val LIST_CHANNELS: Map<String, String> = mapOf(
         "vtv1" to
         "fptplay://fptplay.vn/xem-truyen-hinh/vtv1-hd?type=livetv&id=vtv1-hd",
         "vtv2" to
@@ -84,8 +84,8 @@ class ActionTV : BaseAction() {
         val command = commandContent
         // The whole command must equal a key after trim and lowercase: " VTV3 " finds "vtv3", but
         // "xem vtv3" finds nothing.
-        if (LIST_CHANELS.containsKey(command.trim().lowercase(Locale.getDefault()))) {
-            val url = LIST_CHANELS[command.trim().lowercase(Locale.getDefault())]
+        if (LIST_CHANNELS.containsKey(command.trim().lowercase(Locale.getDefault()))) {
+            val url = LIST_CHANNELS[command.trim().lowercase(Locale.getDefault())]
             val fp = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             // The explicit component makes this intent go to that one activity and not any other
             // handler of the scheme. If that activity is missing, startActivity throws

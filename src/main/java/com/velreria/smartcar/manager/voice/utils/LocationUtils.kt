@@ -15,7 +15,7 @@ object LocationUtils {
         // every path.
         Thread {
             try {
-                var coDinates: LatLng? = null
+                var coordinates: LatLng? = null
                 val url = "https://www.google.com/maps/place/$strAddress"
                 val doc: Document = Jsoup.connect(url).get()
                 val html = doc.html()
@@ -25,7 +25,7 @@ object LocationUtils {
                     // Takes a fixed 40-character window after "/@". For example,
                     // "/@21.0278,105.8342,15z" gives LatLng(21.0278, 105.8342). A short page or
                     // non-numeric text throws, which falls back to Geocoder.
-                    coDinates = html
+                    coordinates = html
                         .substring(startIndex + 2, startIndex + 42)
                         .split(",")
                         .let {
@@ -35,7 +35,7 @@ object LocationUtils {
                             )
                         }
 
-                    listener.onSuccess(coDinates)
+                    listener.onSuccess(coordinates)
                 } else {
                     getLocationByNativeAPI(context, strAddress, listener)
                 }
@@ -50,7 +50,7 @@ object LocationUtils {
         strAddress: String,
         listener: LocationListener
     ) {
-        var coDinates: LatLng? = null
+        var coordinates: LatLng? = null
         try {
             val coder = Geocoder(context)
             val address: List<Address>? = coder.getFromLocationName(strAddress, 1)
@@ -58,7 +58,7 @@ object LocationUtils {
                 val location = address[0]
                 val latitude: Double = location.latitude
                 val longitude: Double = location.longitude
-                coDinates = LatLng(latitude, longitude)
+                coordinates = LatLng(latitude, longitude)
             } else {
                 // Retries once with "đường" prefixed when the plain address finds nothing.
                 val address: List<Address>? = coder.getFromLocationName("đường $strAddress", 1)
@@ -66,7 +66,7 @@ object LocationUtils {
                     val location = address[0]
                     val latitude: Double = location.latitude
                     val longitude: Double = location.longitude
-                    coDinates = LatLng(latitude, longitude)
+                    coordinates = LatLng(latitude, longitude)
                 }
             }
         } catch (e: Exception) {
@@ -74,7 +74,7 @@ object LocationUtils {
         }
 
         // Called exactly once, with null when both lookups find nothing or throw.
-        listener.onSuccess(coDinates)
+        listener.onSuccess(coordinates)
     }
 
     interface LocationListener {
