@@ -5,23 +5,14 @@ import retrofit2.Callback
 
 object ActionService {
     fun zingSearchSongByName(name: String, callback: Callback<ResponseBody>) {
-        val api = ClientService.api
-        api.zingSearchSongByName("song", 1, name).let {
-            it.enqueue(callback)
-        }
+        ClientService.api.zingSearchSongByName("song", 1, name).enqueue(callback)
     }
 
     fun nhaccuatuiSearchSongByName(name: String, callback: Callback<ResponseBody>) {
-        val api = ClientService.api
-        api.nhaccuatuiSearchSongByName(name).let {
-            it.enqueue(callback)
-        }
+        ClientService.api.nhaccuatuiSearchSongByName(name).enqueue(callback)
     }
 
     fun searchLocationByAddress(address: String, apiKey: String, callback: Callback<ResponseBody>) {
-        val api = ClientService.api
-        api.searchLocationByAddress(address, apiKey).let {
-            it.enqueue(callback)
-        }
+        ClientService.api.searchLocationByAddress(address, apiKey).enqueue(callback)
     }
 }

@@ -132,9 +132,7 @@ class LocationManager(private val context: Context) : GoogleApiClient.Connection
             return
 
         lastLocation = location
-        if (listener != null) {
-            listener!!.onLocationChange(location)
-        }
+        listener?.onLocationChange(location)
     }
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {

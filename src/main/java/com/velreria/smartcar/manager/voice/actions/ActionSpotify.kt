@@ -207,9 +207,7 @@ class ActionSpotify : BaseAction() {
             .build()
         // One `call` field is shared by the token and search requests, so starting one cancels the
         // other while it is still pending.
-        if (call != null) {
-            call!!.cancel()
-        }
+        call?.cancel()
         call = okHttpClient.newCall(request)
         call!!.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -247,9 +245,7 @@ class ActionSpotify : BaseAction() {
             .url( "https://api.spotify.com/v1/search?limit=1&type=track&q=$query")
             .addHeader("Authorization", "Bearer $accessToken")
             .build()
-        if (call != null) {
-            call!!.cancel()
-        }
+        call?.cancel()
         call = okHttpClient.newCall(request)
         call!!.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {

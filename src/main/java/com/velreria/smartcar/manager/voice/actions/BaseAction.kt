@@ -37,8 +37,7 @@ abstract class BaseAction {
      * actionWithoutContent() is true, otherwise a prefix match.
      */
     open fun detectAction(voiceCommand: String): BaseAction? {
-        val revVoiceCommand = voiceCommand.trim()
-        val newVoiceCommand = revVoiceCommand.lowercase(Locale.getDefault())
+        val newVoiceCommand = voiceCommand.trim().lowercase(Locale.getDefault())
         val matchedCommand = COMMAND_DETECTION.firstOrNull { command ->
             return@firstOrNull if (actionWithoutContent()) {
                 newVoiceCommand == command

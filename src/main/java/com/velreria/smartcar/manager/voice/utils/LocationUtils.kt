@@ -15,7 +15,6 @@ object LocationUtils {
         // every path.
         Thread {
             try {
-                var coordinates: LatLng? = null
                 val url = "https://www.google.com/maps/place/$strAddress"
                 val doc: Document = Jsoup.connect(url).get()
                 val html = doc.html()
@@ -25,7 +24,7 @@ object LocationUtils {
                     // Takes a fixed 40-character window after "/@". For example,
                     // "/@21.0278,105.8342,15z" gives LatLng(21.0278, 105.8342). A short page or
                     // non-numeric text throws, which falls back to Geocoder.
-                    coordinates = html
+                    val coordinates = html
                         .substring(startIndex + 2, startIndex + 42)
                         .split(",")
                         .let {
@@ -56,17 +55,13 @@ object LocationUtils {
             val address: List<Address>? = coder.getFromLocationName(strAddress, 1)
             if (!address.isNullOrEmpty()) {
                 val location = address[0]
-                val latitude: Double = location.latitude
-                val longitude: Double = location.longitude
-                coordinates = LatLng(latitude, longitude)
+                coordinates = LatLng(location.latitude, location.longitude)
             } else {
                 // Retries once with "đường" prefixed when the plain address finds nothing.
                 val address: List<Address>? = coder.getFromLocationName("đường $strAddress", 1)
                 if (!address.isNullOrEmpty()) {
                     val location = address[0]
-                    val latitude: Double = location.latitude
-                    val longitude: Double = location.longitude
-                    coordinates = LatLng(latitude, longitude)
+                    coordinates = LatLng(location.latitude, location.longitude)
                 }
             }
         } catch (e: Exception) {
