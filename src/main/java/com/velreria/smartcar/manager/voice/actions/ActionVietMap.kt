@@ -28,7 +28,7 @@ class ActionVietMap : BaseAction() {
             override fun onSuccess(latLng: LatLng?) {
                 // A null position means the address was not resolved, so nothing is launched.
                 if (latLng != null) {
-                    openVietMap(activity, address, latLng.latitude, latLng.longitude, null)
+                    openVietMap(activity, address, latLng.latitude, latLng.longitude)
                     if (listener != null) {
                         listener.onSuccess()
                     }
@@ -71,16 +71,13 @@ class ActionVietMap : BaseAction() {
         activity.sendBroadcast(intent)
     }
 
-    private fun openVietMap(activity: Activity, address: String?, lat: Double, lng: Double, listener: ActionResultListener?) {
+    private fun openVietMap(activity: Activity, address: String?, lat: Double, lng: Double) {
         openS1(activity)
         // Posted to the main Looper, as the address lookup calls back on its own thread. The
         // 300 ms delay lets the app start before the broadcast is sent.
         Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
             override fun run() {
                 sendCommandToS1(activity, address, lat, lng)
-                if (listener != null) {
-                    listener.onSuccess()
-                }
             }
         }, 300)
     }
