@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.velreria.smartcar.activities.MainActivity
 import com.velreria.smartcar.activities.RegisterActivity
 import com.velreria.smartcar.data.AppPreferences
@@ -35,13 +34,7 @@ class LicenceGateTest {
     fun setUp() = Phone.boot()
 
     @After
-    fun clearRemoteValues() = remoteValues()
-
-    // The test's own remote values, as Firebase defaults
-    private fun remoteValues(vararg values: Pair<String, String>) {
-        val task = FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(*values))
-        while (!task.isComplete) Thread.sleep(10)
-    }
+    fun clearRemoteValues() = Phone.remoteValues()
 
     private fun register(): RegisterActivity = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
 
@@ -62,7 +55,7 @@ class LicenceGateTest {
         val screen = register()
         activate(screen, "  ")
         assertEquals(screen.getString(R.string.activate_error_license_empty), ShadowToast.getTextOfLatestToast())
-        remoteValues("trial_keys" to """["KEY-1"]""")
+        Phone.remoteValues("trial_keys" to """["KEY-1"]""")
         activate(screen, "KEY-2")
         val progress = screen.findViewById<View>(R.id.progressView)
         assertEquals(View.VISIBLE, progress.visibility)
@@ -76,7 +69,7 @@ class LicenceGateTest {
 
     @Test
     fun listedKeyStartsTheTrial() {
-        remoteValues("trial_keys" to """["KEY-1"]""", "trial_expired_date" to "31/12/2099")
+        Phone.remoteValues("trial_keys" to """["KEY-1"]""", "trial_expired_date" to "31/12/2099")
         val screen = register()
         activate(screen, "KEY-1")
         Phone.settle(5000)
@@ -93,7 +86,7 @@ class LicenceGateTest {
         val server = sntpServer("15/06/2030")
         try {
             // Past the date: trial and show-trial cleared (register screen)
-            remoteValues("trial_expired_date" to "01/06/2030")
+            Phone.remoteValues("trial_expired_date" to "01/06/2030")
             AppPreferences.setTrialApp(true)
             register()
             waitForTrialCheck { !AppPreferences.isTrialApp() }
@@ -101,7 +94,7 @@ class LicenceGateTest {
             assertFalse(AppPreferences.isShowTrial())
 
             // Not past: show-trial set, trial kept (main screen)
-            remoteValues("trial_expired_date" to "01/07/2030")
+            Phone.remoteValues("trial_expired_date" to "01/07/2030")
             AppPreferences.setTrialApp(true)
             Phone.launch()
             waitForTrialCheck { AppPreferences.isShowTrial() }
@@ -109,7 +102,7 @@ class LicenceGateTest {
             assertTrue(AppPreferences.isTrialApp())
 
             // No date: nothing changes
-            remoteValues()
+            Phone.remoteValues()
             AppPreferences.setShowTrial(false)
             Phone.launch()
             waitForTrialCheck { false }

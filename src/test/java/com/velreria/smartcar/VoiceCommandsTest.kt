@@ -3,7 +3,6 @@ package com.velreria.smartcar
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.widget.TextView
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.sun.net.httpserver.HttpServer
 import com.velreria.smartcar.data.AppPreferences
 import com.velreria.smartcar.host.Phone
@@ -200,7 +199,7 @@ class VoiceCommandsTest {
         hear("xem video lạc trôi")
         assertPlayStore("com.google.android.youtube")
         for (keys in listOf("[]", "not json")) {
-            FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("youtube_api_keys" to keys)).also { while (!it.isComplete) Thread.sleep(10) }
+            Phone.remoteValues("youtube_api_keys" to keys)
             YoutubeConnector()
         }
     }

@@ -18,6 +18,7 @@ import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
 import android.speech.tts.TextToSpeech
 import com.google.firebase.provider.FirebaseInitProvider
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.velreria.smartcar.activities.MainActivity
 import com.velreria.smartcar.utils.LocationManager
 import org.robolectric.Robolectric
@@ -114,6 +115,12 @@ object Phone {
         }
         settle(millis, activity)
         return listening
+    }
+
+    /** The remote values that Firebase serves, set as its defaults, as no Firebase server is here. */
+    fun remoteValues(vararg values: Pair<String, String>) {
+        val task = FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(*values))
+        while (!task.isComplete) Thread.sleep(10)
     }
 
     /** Lets the app's delays and background work pass, as the device would run them. */
